@@ -1,0 +1,20 @@
+package com.vmware.ph.phservice.collection.file;
+
+import com.vmware.vim.binding.vim.version.version10;
+import com.vmware.vim.vmomi.core.types.VmodlVersion;
+import com.vmware.vim.vmomi.core.types.VmodlVersionMap;
+
+public class VcServerView {
+   
+   /**
+    * Retrieves the Vim API version used for Evdatix serialization, which is
+    * <b><code>version10</code></b>.
+    * @return the Evdatix version.
+    */
+   public static VmodlVersion getTheVimEvdatixVersionWeUse() {
+      final VmodlVersionMap versionMap = VmodlVersionMap.Factory.getEvdatixVersionMap();
+      final VmodlVersion vimClientVersion = versionMap.getVersion(version10.class); 
+      return vimClientVersion;
+   }
+
+}
