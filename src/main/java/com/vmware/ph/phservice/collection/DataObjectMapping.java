@@ -36,6 +36,7 @@ public class DataObjectMapping implements Mapping<DataObject, Payload20> {
    /**
     * Builds the template dictionary by flattening the whole DOM node, including nested values.
     */
+   @XmlRootElement
    public static class ResourceMapping extends VelocityResourceMapping<Node> {
       // This no-argument constructor is required by JAXB.
       public ResourceMapping() {

@@ -13,6 +13,7 @@ import java.util.Map;
 
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlRootElement;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -21,6 +22,7 @@ import org.slf4j.LoggerFactory;
  * Cdf20ItemMapping that also holds an id pattern and attribute patterns, and builds a
  * dictionary of properties from a data service ResultItem.
  */
+@XmlRootElement
 @XmlAccessorType(XmlAccessType.FIELD)
 public class Cdf20ItemMappingWithAttributePatterns extends Cdf20ItemMapping implements
       QueryResultToDictionaryConverter<Cdf20ItemMapping.ResultItemWithParentResultSet> {

@@ -1,0 +1,5 @@
+package com.vmware.ph.phservice.provider.vimcommon.vc;
+
+public interface VcClientProvider {
+   VcClient getVcClient();
+}

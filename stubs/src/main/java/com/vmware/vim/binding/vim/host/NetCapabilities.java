@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the management server API binding, written for this project: no registry
+ * serves the real library. Members are the ones this project and its stand-in server call.
+ */
+package com.vmware.vim.binding.vim.host;
+
+import com.vmware.vim.binding.vmodl.DataObject;
+
+public class NetCapabilities extends DataObject {
+   private final boolean usesServiceConsoleNic;
+
+   public NetCapabilities(boolean usesServiceConsoleNic) {
+      this.usesServiceConsoleNic = usesServiceConsoleNic;
+   }
+
+   public boolean isUsesServiceConsoleNic() {
+      return usesServiceConsoleNic;
+   }
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the management server API binding, written for this project: no registry
+ * serves the real library. Members are the ones this project and its stand-in server call.
+ */
+package com.vmware.vim.binding.vim.view;
+
+import com.vmware.vim.binding.vmodl.ManagedObject;
+import com.vmware.vim.binding.vmodl.ManagedObjectReference;
+import com.vmware.vim.binding.vmodl.TypeName;
+import com.vmware.vim.vmomi.core.Future;
+
+public interface ViewManager extends ManagedObject {
+   ManagedObjectReference createContainerView(ManagedObjectReference container, TypeName[] type,
+         boolean recursive);
+
+   void createContainerView(ManagedObjectReference container, TypeName[] type, boolean recursive,
+         Future<ManagedObjectReference> result);
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the web client SDK, written for this project: no registry serves the real
+ * library. Members are the ones this project and its stand-in hosts call.
+ */
+package com.vmware.vise.data.query;
+
+/** Answers queries over the inventory's objects. */
+public interface DataService {
+   Response getData(RequestSpec request);
+}

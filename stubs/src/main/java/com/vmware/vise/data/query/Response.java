@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the web client SDK, written for this project: no registry serves the real
+ * library. Members are the ones this project and its stand-in hosts call.
+ */
+package com.vmware.vise.data.query;
+
+public class Response {
+   public ResultSet[] resultSet;
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the web client SDK, written for this project: no registry serves the real
+ * library. Members are the ones this project and its stand-in hosts call.
+ */
+package com.vmware.vise.util;
+
+public final class ArrayUtil {
+   public static boolean isNullOrEmpty(Object[] array) {
+      return array == null || array.length == 0;
+   }
+}
