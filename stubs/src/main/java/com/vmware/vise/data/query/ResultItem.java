@@ -12,6 +12,10 @@ public class ResultItem {
    public PropertyValue[] properties;
    public IdentifiableGenerationNumber[] currentGenerations;
 
+   public Object getResourceObject() {
+      return resourceObject;
+   }
+
    public PropertyValue[] getProperties() {
       return properties;
    }
