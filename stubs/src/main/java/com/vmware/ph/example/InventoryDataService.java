@@ -74,7 +74,6 @@ public class InventoryDataService implements DataService {
             for (String name : spec.propertyNames) {
                if (object.getJSONObject("properties").has(name)) {
                   PropertyValue value = new PropertyValue();
-                  value.resourceObject = item.resourceObject;
                   value.propertyName = name;
                   value.value = object.getJSONObject("properties").get(name);
                   values.add(value);

@@ -5,7 +5,6 @@
 package com.vmware.vise.data.query;
 
 public class PropertyValue {
-   public Object resourceObject;
    public String propertyName;
    public Object value;
 
