@@ -38,12 +38,8 @@ public final class VelocityHelper {
       return context;
    }
 
-   public static void updateContextWith(VelocityContext velocityContext, Context context) {
-      updateContextWith(velocityContext, (Map<String, Object>) context);
-   }
-
    /**
-    * Puts every entry. A key with dots, such as "vc.serviceGuid", is also put as nested maps, so a
+    * Puts every entry of a map or a {@link Context}. A key with dots, such as "vc.serviceGuid", is also put as nested maps, so a
     * template reaches it as $vc.serviceGuid.
     */
    @SuppressWarnings("unchecked")

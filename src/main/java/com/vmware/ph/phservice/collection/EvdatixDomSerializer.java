@@ -27,6 +27,9 @@ import org.w3c.dom.Element;
 public class EvdatixDomSerializer {
    private static final Logger log = LoggerFactory.getLogger(EvdatixDomSerializer.class);
 
+   /** Its array boxing and reference ids are the ones of the CDF 2.0 JSON. */
+   private final Cdf20Serializer cdf20Serializer = new Cdf20Serializer();
+
    /**
     * The element, or null when the object can't be serialized.
     */
@@ -52,7 +55,7 @@ public class EvdatixDomSerializer {
             continue;
          }
          if (value.getClass().isArray()) {
-            for (Object element : new Cdf20Serializer(typeMap::getEvdatixType).arrayToObjectArray(value)) {
+            for (Object element : cdf20Serializer.arrayToObjectArray(value)) {
                appendValue(parent, property.getName(), element, typeMap);
             }
          } else {
@@ -70,7 +73,7 @@ public class EvdatixDomSerializer {
       if (value instanceof DataObject) {
          appendProperties(element, (DataObject) value, typeMap);
       } else if (value instanceof ManagedObjectReference) {
-         element.setTextContent(new Cdf20Serializer(typeMap::getEvdatixType).idFromMor((ManagedObjectReference) value));
+         element.setTextContent(cdf20Serializer.idFromMor((ManagedObjectReference) value));
       } else if (value instanceof Calendar) {
          element.setTextContent(String.valueOf(((Calendar) value).getTimeInMillis()));
       } else {

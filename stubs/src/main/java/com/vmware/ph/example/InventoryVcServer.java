@@ -269,6 +269,7 @@ public class InventoryVcServer implements VcClient {
    private class Host extends Mo implements HostSystem {
       private final JSONObject json;
       private final VirtualNic[] nics;
+      private final ConfigManager configManager;
 
       Host(JSONObject json) {
          super("HostSystem", json.getString("moId"));
@@ -278,8 +279,7 @@ public class InventoryVcServer implements VcClient {
             list.add(new VirtualNic(((JSONObject) nic).getString("key"), ((JSONObject) nic).getString("device")));
          }
          nics = list.toArray(new VirtualNic[0]);
-         register(new NicManager(this));
-         register(new Network(this));
+         configManager = new ConfigManager(register(new NicManager(this)), register(new Network(this)));
       }
 
       @Override
@@ -302,8 +302,7 @@ public class InventoryVcServer implements VcClient {
 
       @Override
       public ConfigManager getConfigManager() {
-         return new ConfigManager(ref("HostVirtualNicManager", "virtualNicManager-" + json.getString("moId")),
-               ref("HostNetworkSystem", "networkSystem-" + json.getString("moId")));
+         return configManager;
       }
    }
 
