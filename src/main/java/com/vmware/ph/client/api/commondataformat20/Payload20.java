@@ -162,11 +162,10 @@ public class Payload20 implements Payload {
     @Override
     public int hashCode() {
         final int prime = 31;
-        int result = super.hashCode();
-        result = prime * result + ((cdfs == null) ? 0 : cdfs.hashCode());
-        result = prime * result + ((freeforms == null) ? 0 : freeforms.hashCode());
-        result = prime * result + ((jsons == null) ? 0 : jsons.hashCode());
-        result = prime * result + ((resources == null) ? 0 : resources.hashCode());
+        int result = 1;
+        // Only the items of cdfs are hashed, as equals compares them; the unmodifiable view of
+        // cdfs has no content hash of its own.
+        result = prime * result + new LinkedList<>(cdfs).hashCode();
         return result;
     }
 
@@ -192,9 +191,9 @@ public class Payload20 implements Payload {
     public String toString() {
         return getClass().getSimpleName()
                 + "[Contains " + cdfs.size()
-                + " cdfs (" + resources.size() + " resources,"
-                + freeforms.size() + " freeforms, "
-                + jsons.size() + " jsons): " + cdfs + "]";
+                + " cdfs (" + (resources == null ? 0 : resources.size()) + " resources,"
+                + (freeforms == null ? 0 : freeforms.size()) + " freeforms, "
+                + (jsons == null ? 0 : jsons.size()) + " jsons): " + cdfs + "]";
     }
 
     /**

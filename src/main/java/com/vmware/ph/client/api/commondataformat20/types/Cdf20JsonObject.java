@@ -25,7 +25,9 @@ public class Cdf20JsonObject extends Cdf20Json {
 
     @Override
     public int hashCode() {
-        return json.hashCode();
+        // JSONObject keeps Object's identity hash; objects that equals finds similar have the same
+        // keys, so the keys are hashed.
+        return json.keySet().hashCode();
     }
 
     /**
