@@ -32,9 +32,10 @@ public class IndepedentResultsMapping implements Mapping<Response,Payload20> {
       Payload20.Builder payloadBuilder = new Payload20.Builder();
 
       for (ResultSet resultSet : input.resultSet) {
-         // Result sets are matched by query name. A result set with no mapping under that name is
-         // skipped without notice, so a missing key only drops data.
-         Mappings.Wrapper<Mapping<ResultSet, Payload20>> wrappedMapping = resultSetMappings.get(resultSet.queryName);
+         // Result sets are matched by query name. A null result set, or one with no mapping under
+         // that name, is skipped without notice, so a missing key only drops data.
+         Mappings.Wrapper<Mapping<ResultSet, Payload20>> wrappedMapping =
+               resultSet == null ? null : resultSetMappings.get(resultSet.queryName);
          if (wrappedMapping != null) {
             Payload20 resultSetPayload = wrappedMapping.getValue().map(resultSet, context);
             // Payloads are added in the order the result sets arrive in the response.

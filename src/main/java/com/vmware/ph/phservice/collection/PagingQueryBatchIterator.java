@@ -163,8 +163,9 @@ public final class PagingQueryBatchIterator implements Iterator<CollectedPayload
       CollectedPayload.Builder collectedData =
             new CollectedPayload.Builder().setPayload(mergedPayload);
 
-      // Only the first result set is inspected; the pager drops any others.
-      if (ArrayUtils.getLength(response.resultSet) > 0) {
+      // Only the first result set is inspected; the pager drops any others. A null one carries no
+      // error.
+      if (ArrayUtils.getLength(response.resultSet) > 0 && response.resultSet[0] != null) {
          Exception resultSetError = response.resultSet[0].error;
          ResultSet resultSet = response.resultSet[0];
 
@@ -317,7 +318,9 @@ public final class PagingQueryBatchIterator implements Iterator<CollectedPayload
          }
 
          querySpec.resultSpec.offset = currentOffset;
-         querySpec.resultSpec.maxResultCount = pageSize;
+         // The last page asks only for what is left of the caller's maxResultCount.
+         querySpec.resultSpec.maxResultCount =
+               Math.min(pageSize, forcedMaxResultCount - currentOffset);
          RequestSpec requestSpec = new RequestSpec();
          requestSpec.querySpec = new QuerySpec[] { querySpec };
          return requestSpec;

@@ -16,7 +16,9 @@ import com.vmware.ph.phservice.InvalidManifestException;
 import com.vmware.ph.phservice.cdf.JaxbCdfMappingParser;
 import com.vmware.ph.phservice.request.JaxbRequestSpecParser;
 import com.vmware.ph.phservice.viseimpl.vim.commons.vcservice.VcServiceImpl;
+import com.vmware.vim.binding.vmodl.ManagedObjectReference;
 import com.vmware.vise.data.query.DataService;
+import com.vmware.vise.data.query.PropertyValue;
 import com.vmware.vise.data.query.ResultItem;
 import com.vmware.vise.data.query.ResultSet;
 
@@ -89,6 +91,52 @@ public class DataServiceCollectionTest {
       assertEquals(2, pages.size());
       assertEquals(failed.error, pages.get(0).getError());
       assertFalse(pages.get(0).hasFatalError());
+
+      // a null result set is an empty page without error
+      pages = collect(ExampleFixture.manifest(ONE_QUERY), request -> response(null), 10);
+      assertEquals(2, pages.size());
+      assertEquals(null, pages.get(0).getError());
+   }
+
+   @Test
+   public void lastPageAsksOnlyForWhatIsLeftOfMaxResultCount() throws Exception {
+      List<Integer> asked = new ArrayList<>();
+      ResultSet tenMatches = new ResultSet();
+      tenMatches.totalMatchedObjectCount = 10;
+      String manifest = "<m><request><query name='q' maxResultCount='3'/></request>"
+            + "<cdfMapping><indepedentResultsMapping/></cdfMapping></m>";
+      collect(ExampleFixture.manifest(manifest), request -> {
+         asked.add(request.querySpec[0].resultSpec.maxResultCount);
+         return response(tenMatches);
+      }, 2);
+      assertEquals(List.of(2, 1), asked);
+   }
+
+   @Test
+   public void cdf20ObjectsOfItemsWithoutPropertiesOrWithNestedEmptyArrays() throws Exception {
+      String manifest = "<m><request><query name='q'/></request><cdfMapping><indepedentResultsMapping>"
+            + "<resultSetMappings><entry><key>q</key><value><resultSetMapping><cdf20ItemMappingWithAttributePatterns>"
+            + "<forType>VirtualMachine</forType><attributePatterns><entry><key>o</key>"
+            + "<value>#set($o = $Cdf20ObjectVelocityUtil.newObject($resultItem))</value></entry></attributePatterns>"
+            + "</cdf20ItemMappingWithAttributePatterns></resultSetMapping></value></entry></resultSetMappings>"
+            + "</indepedentResultsMapping></cdfMapping></m>";
+      ResultItem bare = new ResultItem();
+      bare.resourceObject = new ManagedObjectReference("VirtualMachine", "vm-1");
+      ResultItem tagged = new ResultItem();
+      tagged.resourceObject = new ManagedObjectReference("VirtualMachine", "vm-2");
+      PropertyValue tags = new PropertyValue();
+      tags.propertyName = "tags";
+      tags.value = new Object[] { new String[0] };
+      tagged.properties = new PropertyValue[] { tags };
+      ResultSet items = new ResultSet();
+      items.queryName = "q";
+      items.items = new ResultItem[] { bare, tagged };
+
+      List<Cdf20Json> jsons = collect(ExampleFixture.manifest(manifest), request -> response(items), 10)
+            .get(0).getPayload().getJsons();
+      assertEquals(2, jsons.size());
+      assertEquals("VirtualMachine", new JSONObject(jsons.get(0).asPrettyPrintedJson()).get("@type"));
+      assertEquals("[[]]", new JSONObject(jsons.get(1).asPrettyPrintedJson()).getJSONArray("tags").toString());
    }
 
    private static com.vmware.vise.data.query.Response response(ResultSet resultSet) {

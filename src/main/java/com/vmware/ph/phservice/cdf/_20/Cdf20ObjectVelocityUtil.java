@@ -37,8 +37,11 @@ public class Cdf20ObjectVelocityUtil {
          // resourceObject must be a ManagedObjectReference, or the cast throws ClassCastException.
          super((ManagedObjectReference) ri.resourceObject);
          PropertyValue[] properties = ri.getProperties();
-         for (PropertyValue p : properties) {
-            addProperty(p.getPropertyName(), p.getValue());
+         // An item without properties gives an object with no attributes.
+         if (properties != null) {
+            for (PropertyValue p : properties) {
+               addProperty(p.getPropertyName(), p.getValue());
+            }
          }
       }
    }

@@ -304,11 +304,13 @@ public class Cdf20Serializer {
          return;
       }
 
+      // The key is written even for an empty array, since a nested array is read back from it.
+      j.put(attrName, new JSONArray());
       for (Object o : attrValue) {
          JSONObject tmp = new JSONObject();
          // Create wrapper that has attribute "x"
          addAttribute(tmp, "x" /* ignore */, o);
-         // append creates the array on the first element, so an empty array writes no key at all.
+         // append adds to the array put above.
          j.append(attrName, tmp.get("x"));
       }
    }
