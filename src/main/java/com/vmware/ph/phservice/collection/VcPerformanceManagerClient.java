@@ -288,7 +288,6 @@ public class VcPerformanceManagerClient {
          logger.trace("initialization already was made.");
          return;
       }
-      _isInitialized = true;
 
       // Get a stub-like instance of the vCenter's PerfomranceManager managed object. This object
       // will be needed in order to perform performance queries.
@@ -322,6 +321,8 @@ public class VcPerformanceManagerClient {
       // then only to be read from.
       _counterTextIdToIntId = Collections.unmodifiableMap(textIdToIntId);
       _counterIntIdToTextId = Collections.unmodifiableMap(intIdToTextId);
+      // Set only once all is loaded, so a failed load is tried again by the next call.
+      _isInitialized = true;
    }
 
    /**

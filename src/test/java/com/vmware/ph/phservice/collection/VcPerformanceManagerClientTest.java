@@ -1,18 +1,24 @@
 package com.vmware.ph.phservice.collection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.vmware.ph.client.api.commondataformat.types.FreeFormData;
 import com.vmware.ph.client.api.commondataformat.types.nontoplevel.AnyPrimitive;
 import com.vmware.ph.client.api.commondataformat20.Payload20;
 import com.vmware.ph.phservice.ExampleFixture;
+import com.vmware.ph.phservice.provider.vimcommon.VimContextVcClientProviderImpl;
 import com.vmware.ph.phservice.viseimpl.vim.commons.vcservice.DummyVcServiceimpl;
+import com.vmware.ph.phservice.viseimpl.vim.commons.vcservice.VcServiceImpl;
+import com.vmware.vim.binding.vim.ServiceInstance;
+import com.vmware.vim.binding.vmodl.RuntimeFault;
 
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 
@@ -45,6 +51,28 @@ public class VcPerformanceManagerClientTest {
       FreeFormData freeForm = payload.getFreeforms().get(0);
       assertEquals(1, freeForm.getData().size());
       assertEquals(List.of("cpu.usage.average.rate.percent", 1800L, "2026-12-11T00:00:00Z", 1150L, ""), row(freeForm, 0));
+   }
+
+   @Test
+   public void failedFirstLoadIsTriedAgainByTheNextCall() throws Exception {
+      AtomicBoolean down = new AtomicBoolean(true);
+      VcServiceImpl flaky = new VcServiceImpl(new VimContextVcClientProviderImpl(ExampleFixture.vcService().getVimContext())) {
+         @Override
+         public ServiceInstance getServiceInstance() {
+            if (down.getAndSet(false)) {
+               throw new RuntimeFault("connection lost");
+            }
+            return super.getServiceInstance();
+         }
+      };
+      VcPerformanceManagerClient client = new VcPerformanceManagerClient(flaky);
+      try {
+         client.getRealtimePerfStats("HostPerf", "h1", "HostSystem", "host-1", CPU, 2);
+         fail();
+      } catch (RuntimeFault expected) {
+      }
+      assertEquals(2, client.getRealtimePerfStats("HostPerf", "h1", "HostSystem", "host-1", CPU, 2)
+            .getFreeforms().get(0).getData().size());
    }
 
    @Test
