@@ -24,13 +24,13 @@ public class SingletonVimEvdatixContext implements EvdatixContextProvider
    private static Logger log = LoggerFactory.getLogger(SingletonVimEvdatixContext.class);
 
    /**
-    * Static and cached after the first successful lookup. getEvdatixContext() itself is not
-    * synchronized.
+    * Static and cached after the first successful lookup. getEvdatixContext() is synchronized, so
+    * concurrent first calls initialize it once.
     */
    private static VmodlContext evdatixContext = null;
 
    @Override
-   public VmodlContext getEvdatixContext() {
+   public synchronized VmodlContext getEvdatixContext() {
       final String vimCtx = "com.vmware.vim.binding.vim";
       if (null == evdatixContext) {
          // Reuses a global context if one exists. IllegalStateException means none does yet, so
