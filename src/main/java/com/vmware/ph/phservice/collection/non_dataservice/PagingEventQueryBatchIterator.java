@@ -68,7 +68,8 @@ class PagingEventQueryBatchIterator
    private EventHistoryCollector eventHistoryCollector;
 
    /**
-    * Once set, hasNext() stays false for good, even if more queries remain.
+    * Once set, no more queries are read: the page that carries the error is the last one, even if
+    * more queries remain.
     */
    private boolean hasError;
    private Exception error;
@@ -97,7 +98,7 @@ class PagingEventQueryBatchIterator
     */
    @Override
    public boolean hasNext() {
-      return !hasError && hasMorePages();
+      return hasMorePages();
    }
 
    /*
@@ -182,31 +183,32 @@ class PagingEventQueryBatchIterator
 
    /**
     * Loops until a page is buffered, all queries are used up, or a fetch throws. A query that
-    * yields no pages (no events, limit of 0, or no collector) is passed over for the next one.
+    * yields no pages (no events, limit of 0, or no collector) is passed over for the next one. A
+    * failed query gets an empty page, which carries the error.
     */
    private void ensureNextResponse() {
-      while (nextResponse == null) {
+      while (nextResponse == null && !hasError) {
          logger.debug("Checking for more events...");
-         if (pagePerEventSpecIter == null || !pagePerEventSpecIter.hasNext()) {
-            if (!queriesIter.hasNext()) {
-               logger.debug("No more queries left for all the"
-                     + " queries in the event collector.");
-               return;
-            }
-
-            currQuery = queriesIter.next();
-            logger.debug("Getting events for the {} query in the event collector.",
-                  currQuery.getName());
-
-            // Building the page iterator creates the collector at once, which removes the previous
-            // query's collector.
-            pagePerEventSpecIter = getEvents(
-                  currQuery.getEventFilterSpecManifest()
-                         .getEventFilterSpec(),
-                  currQuery.getMaxResultCount());
-         }
-
+         // The first check below reads the current query's next page, so it fails here too.
          try {
+            if (pagePerEventSpecIter == null || !pagePerEventSpecIter.hasNext()) {
+               if (!queriesIter.hasNext()) {
+                  logger.debug("No more queries left for all the"
+                        + " queries in the event collector.");
+                  return;
+               }
+
+               currQuery = queriesIter.next();
+               logger.debug("Getting events for the {} query in the event collector.",
+                     currQuery.getName());
+
+               // Building the page iterator creates the collector at once, which removes the
+               // previous query's collector.
+               pagePerEventSpecIter = getEvents(
+                     currQuery.getEventFilterSpecManifest()
+                            .getEventFilterSpec(),
+                     currQuery.getMaxResultCount());
+            }
 
             if (pagePerEventSpecIter.hasNext()) {
                nextResponse = new Response();
@@ -219,7 +221,11 @@ class PagingEventQueryBatchIterator
             logger.error("Failed while retrieving next events from the event collector", e);
             hasError = true;
             error = e;
-            return;
+         }
+         if (hasError) {
+            nextResponse = new Response();
+            nextResponse.queryName = currQuery.getName();
+            nextResponse.events = new Event[0];
          }
       }
    }

@@ -10,10 +10,20 @@ import com.vmware.ph.phservice.ExampleFixture;
 import com.vmware.ph.phservice.cdf.Context;
 import com.vmware.ph.phservice.cdf.JaxbCdfMappingParser;
 import com.vmware.ph.phservice.event.request.JaxbEventRequestParser;
+import com.vmware.ph.phservice.provider.vimcommon.VimContextVcClientProviderImpl;
 import com.vmware.ph.phservice.viseimpl.vim.commons.vcservice.VcServiceImpl;
+import com.vmware.vim.binding.vim.event.Event;
+import com.vmware.vim.binding.vim.event.EventFilterSpec;
+import com.vmware.vim.binding.vim.event.EventHistoryCollector;
+import com.vmware.vim.binding.vim.event.EventManager;
+import com.vmware.vim.binding.vim.fault.InvalidState;
+import com.vmware.vim.binding.vmodl.ManagedObject;
+import com.vmware.vim.binding.vmodl.ManagedObjectReference;
+import com.vmware.vim.binding.vmodl.RuntimeFault;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
@@ -39,6 +49,58 @@ public class VcCollectorsTest {
       assertEquals(List.of("c1_powerOns_1", "c1_powerOns_2", "c1_errors_3"), ids(resources, "pa__perf_data"));
       assertEquals("operator", attribute(resources.get(2), "userName"));
       assertEquals("HostConnectionLostEvent", attribute(resources.get(4), "eventTypeId"));
+   }
+
+   @Test
+   public void failedEventQueryEndsTheCollectionWithItsError() throws Exception {
+      // -1: the first query's collector can't be created; 0 and 1: reading fails after that many pages
+      for (int goodReads = -1; goodReads <= 1; goodReads++) {
+         int good = goodReads;
+         RuntimeException failure = good < 0 ? new InvalidState("busy") : new RuntimeFault("lost");
+         AtomicInteger created = new AtomicInteger();
+         AtomicInteger reads = new AtomicInteger();
+         EventHistoryCollector collector = new EventHistoryCollector() {
+            public ManagedObjectReference _getRef() {
+               return null;
+            }
+            public Event[] readNext(int maxCount) {
+               if (reads.getAndIncrement() < good) {
+                  return new Event[0];
+               }
+               throw failure;
+            }
+            public void remove() {
+            }
+         };
+         EventManager manager = new EventManager() {
+            public ManagedObjectReference _getRef() {
+               return null;
+            }
+            public ManagedObjectReference createCollector(EventFilterSpec filter) {
+               created.incrementAndGet();
+               if (good < 0) {
+                  throw failure;
+               }
+               return new ManagedObjectReference("EventHistoryCollector", "failing");
+            }
+         };
+         VcServiceImpl vcService = new VcServiceImpl(new VimContextVcClientProviderImpl(ExampleFixture.vcService().getVimContext())) {
+            @Override
+            public <T extends ManagedObject> T getManagedObject(ManagedObjectReference ref) {
+               Object mo = ref.getType().equals("EventManager") ? manager
+                     : ref.getType().equals("EventHistoryCollector") ? collector : super.getManagedObject(ref);
+               return (T) mo;
+            }
+         };
+         List<CollectedPayload> payloads = new ArrayList<>();
+         new VcEventCollector(new JaxbEventRequestParser(), mappingParser)
+               .collect(ExampleFixture.exampleManifest(), null, vcService, ExampleFixture.context(vcService), 1)
+               .forEach(payloads::add);
+
+         assertEquals(Math.max(good, 0) + 1, payloads.size());
+         assertEquals(failure, payloads.get(payloads.size() - 1).getError());
+         assertEquals(1, created.get());
+      }
    }
 
    @Test
