@@ -35,8 +35,12 @@ public final class ExampleFixture {
       SingletonVimEvdatixContext.getInstance().getEvdatixContext();
    }
 
+   public static VimContextVcClientProviderImpl vcClientProvider() throws Exception {
+      return new VimContextVcClientProviderImpl(new VimContext(new InventoryVcServer(INVENTORY)));
+   }
+
    public static VcServiceImpl vcService() throws Exception {
-      return new VcServiceImpl(new VimContextVcClientProviderImpl(new VimContext(new InventoryVcServer(INVENTORY))));
+      return new VcServiceImpl(vcClientProvider());
    }
 
    public static Context context(VcService vcService) {

@@ -7,7 +7,6 @@ import com.vmware.ph.client.api.commondataformat.types.FreeFormData;
 import com.vmware.ph.client.api.commondataformat.types.nontoplevel.AnyPrimitive;
 import com.vmware.ph.client.api.commondataformat20.Payload20;
 import com.vmware.ph.phservice.ExampleFixture;
-import com.vmware.ph.phservice.provider.vimcommon.VimContextVcClientProviderImpl;
 import com.vmware.ph.phservice.viseimpl.vim.commons.vcservice.DummyVcServiceimpl;
 import com.vmware.ph.phservice.viseimpl.vim.commons.vcservice.VcServiceImpl;
 import com.vmware.vim.binding.vim.ServiceInstance;
@@ -56,7 +55,7 @@ public class VcPerformanceManagerClientTest {
    @Test
    public void failedFirstLoadIsTriedAgainByTheNextCall() throws Exception {
       AtomicBoolean down = new AtomicBoolean(true);
-      VcServiceImpl flaky = new VcServiceImpl(new VimContextVcClientProviderImpl(ExampleFixture.vcService().getVimContext())) {
+      VcServiceImpl flaky = new VcServiceImpl(ExampleFixture.vcClientProvider()) {
          @Override
          public ServiceInstance getServiceInstance() {
             if (down.getAndSet(false)) {

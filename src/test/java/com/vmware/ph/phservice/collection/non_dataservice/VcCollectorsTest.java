@@ -10,7 +10,6 @@ import com.vmware.ph.phservice.ExampleFixture;
 import com.vmware.ph.phservice.cdf.Context;
 import com.vmware.ph.phservice.cdf.JaxbCdfMappingParser;
 import com.vmware.ph.phservice.event.request.JaxbEventRequestParser;
-import com.vmware.ph.phservice.provider.vimcommon.VimContextVcClientProviderImpl;
 import com.vmware.ph.phservice.viseimpl.vim.commons.vcservice.VcServiceImpl;
 import com.vmware.vim.binding.vim.event.Event;
 import com.vmware.vim.binding.vim.event.EventFilterSpec;
@@ -84,7 +83,7 @@ public class VcCollectorsTest {
                return new ManagedObjectReference("EventHistoryCollector", "failing");
             }
          };
-         VcServiceImpl vcService = new VcServiceImpl(new VimContextVcClientProviderImpl(ExampleFixture.vcService().getVimContext())) {
+         VcServiceImpl vcService = new VcServiceImpl(ExampleFixture.vcClientProvider()) {
             @Override
             public <T extends ManagedObject> T getManagedObject(ManagedObjectReference ref) {
                Object mo = ref.getType().equals("EventManager") ? manager
