@@ -10,7 +10,7 @@ import com.vmware.ph.phservice.collection.DataServiceCdfCollector;
 import com.vmware.ph.phservice.collection.MiscDataFileCollector;
 import com.vmware.ph.phservice.collection.file.VsphereFileCollector;
 import com.vmware.ph.phservice.collection.non_dataservice.ManagedObjectCollector;
-import com.vmware.ph.phservice.collection.non_dataservice.SingletonVimEvdatixContext;
+import com.vmware.ph.phservice.collection.non_dataservice.SingletonVimVmodlContext;
 import com.vmware.ph.phservice.collection.non_dataservice.VcEventCollector;
 import com.vmware.ph.phservice.collection.non_dataservice.VcExtensionsCollector;
 import com.vmware.ph.phservice.event.request.JaxbEventRequestParser;
@@ -81,7 +81,7 @@ public class PhService {
       Document manifest = parseManifest(manifestContentProvider.getManifestContent());
 
       // the type context that the collectors' serializers and inventory views work with
-      SingletonVimEvdatixContext.getInstance().getEvdatixContext();
+      SingletonVimVmodlContext.getInstance().getVmodlContext();
       Collector collector = new Collector(COLLECTOR_ID, instanceIdProvider.readInstanceId());
       String collectionId = UUID.randomUUID().toString();
       Context context = new ContextFactory(configurationService).createVcAwareContext(collector, collectionId, vcService);

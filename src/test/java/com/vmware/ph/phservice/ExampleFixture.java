@@ -4,7 +4,7 @@ import com.vmware.ph.client.api.commondataformat.dimensions.Collector;
 import com.vmware.ph.client.api.commondataformat.types.Resource;
 import com.vmware.ph.example.InventoryVcServer;
 import com.vmware.ph.phservice.cdf.Context;
-import com.vmware.ph.phservice.collection.non_dataservice.SingletonVimEvdatixContext;
+import com.vmware.ph.phservice.collection.non_dataservice.SingletonVimVmodlContext;
 import com.vmware.ph.phservice.provider.vimcommon.VimContext;
 import com.vmware.ph.phservice.provider.vimcommon.VimContextVcClientProviderImpl;
 import com.vmware.ph.phservice.viseimpl.vim.commons.vcservice.VcServiceImpl;
@@ -32,7 +32,7 @@ public final class ExampleFixture {
    public static final String VC_GUID = "7b2c1f4e-90aa-4c1e-8d6b-3f2a1c5e9d01";
 
    static {
-      SingletonVimEvdatixContext.getInstance().getEvdatixContext();
+      SingletonVimVmodlContext.getInstance().getVmodlContext();
    }
 
    public static VimContextVcClientProviderImpl vcClientProvider() throws Exception {

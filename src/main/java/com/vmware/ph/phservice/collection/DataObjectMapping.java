@@ -49,7 +49,7 @@ public class DataObjectMapping implements Mapping<DataObject, Payload20> {
 
       @Override
       public Map<String, Object> createDictionary(Node input) {
-         EvdatixDomFormatter formatter = new EvdatixDomFormatter();
+         VmodlDomFormatter formatter = new VmodlDomFormatter();
          return formatter.flattenToKeyValuePairs(input);
       }
    }
@@ -82,8 +82,8 @@ public class DataObjectMapping implements Mapping<DataObject, Payload20> {
       }
 
       // First, serialize the Data Object to XML DOM
-      EvdatixDomSerializer evdatixTransformer = new EvdatixDomSerializer();
-      Node rootNode = evdatixTransformer.getDataObjectAsNode(input);
+      VmodlDomSerializer vmodlTransformer = new VmodlDomSerializer();
+      Node rootNode = vmodlTransformer.getDataObjectAsNode(input);
       // If serialization fails, the result is an empty payload with not even the top-level
       // resource, rather than an exception.
       if (rootNode == null) {
@@ -97,7 +97,7 @@ public class DataObjectMapping implements Mapping<DataObject, Payload20> {
       dataObjectPayload.add(topLevelResource);
       log.trace("Mapped data object to a Resource: {} -> {}", input, topLevelResource);
 
-      EvdatixDomFormatter domFormatter = new EvdatixDomFormatter();
+      VmodlDomFormatter domFormatter = new VmodlDomFormatter();
       // The root's values are read once and shared with every property mapping below, so property
       // patterns can refer to the parent's values.
       Map<String, Object> rootProperties = domFormatter.getKeyValuePairs(rootNode);

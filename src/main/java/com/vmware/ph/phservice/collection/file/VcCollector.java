@@ -28,28 +28,28 @@ public class VcCollector {
    /////////////////////////////////////////////////////////////////////////////////////
    // static nested class
    /**
-    * A simple nested static class representing list of EVDATIX fields of a
+    * A simple nested static class representing list of VMODL fields of a
     * underlying {@link DataObject} type, as their names would appear in a SOAP
-    * XML Evdatix dump. This class is persisted as is.
+    * XML Vmodl dump. This class is persisted as is.
     * 
     */
-   private static final class EvdatixFieldList {
+   private static final class VmodlFieldList {
       private final String[] arrFieldsAsSoapXml;
       private final String fieldType;
-      private final String vimEvdatixVersionUsedByVlsiXmlSerialization;
+      private final String vimVmodlVersionUsedByVlsiXmlSerialization;
 
-      public EvdatixFieldList(final String evdatixVersion, final Class<? extends DataObject> fieldType,
+      public VmodlFieldList(final String vmodlVersion, final Class<? extends DataObject> fieldType,
             final String[] arrFieldsAsSoapXml) {
          super();
-         this.vimEvdatixVersionUsedByVlsiXmlSerialization = evdatixVersion;
+         this.vimVmodlVersionUsedByVlsiXmlSerialization = vmodlVersion;
          this.arrFieldsAsSoapXml = arrFieldsAsSoapXml;
 
          String wsdlName = fieldType.getName();
          final VmodlTypeMap typeMap = VmodlTypeMap.Factory.getTypeMap();
          if (null != typeMap) {
-            final VmodlType evdatixType = typeMap.getEvdatixType(fieldType);
-            if (null != evdatixType) {
-               final String n = evdatixType.getWsdlName();
+            final VmodlType vmodlType = typeMap.getVmodlType(fieldType);
+            if (null != vmodlType) {
+               final String n = vmodlType.getWsdlName();
                if (null != n) {
                   wsdlName = n;
                }
@@ -66,16 +66,16 @@ public class VcCollector {
          return fieldType;
       }
 
-      public String getVimEvdatixVersionUsedByVlsiXmlSerialization() {
-         return vimEvdatixVersionUsedByVlsiXmlSerialization;
+      public String getVimVmodlVersionUsedByVlsiXmlSerialization() {
+         return vimVmodlVersionUsedByVlsiXmlSerialization;
       }
 
       /**
-       * A static helper for writing a list of Evdatix field names to a file
+       * A static helper for writing a list of Vmodl field names to a file
        * in the working folder.
        * 
        * @param listFieldsAsXml
-       *           the list of Evdatix field names to write.
+       *           the list of Vmodl field names to write.
        * @param fieldClass
        *           the filed class to which the field names belong.
        * @param workingFolder
@@ -89,12 +89,12 @@ public class VcCollector {
             final Class<? extends DataObject> fieldClass, final File workingFolder) throws PersistenceException,
             IllegalArgumentException {
          // retrieve the version we used:
-         final VmodlVersion ver = VcServerView.getTheVimEvdatixVersionWeUse();
+         final VmodlVersion ver = VcServerView.getTheVimVmodlVersionWeUse();
          final String versionId = ver.getVersionId();
          // initialize the array of String
          final String[] arr = listFieldsAsXml.toArray(new String[0]);
          // create the list
-         final EvdatixFieldList oValue = new EvdatixFieldList(versionId, fieldClass, arr);
+         final VmodlFieldList oValue = new VmodlFieldList(versionId, fieldClass, arr);
          // now we can persist the list
          JacksonSerializer js = new JacksonSerializer();
          js.writeObject(fieldClass.getSimpleName(), workingFolder, oValue);

@@ -7,12 +7,12 @@ import com.vmware.vim.vmomi.core.types.VmodlVersionMap;
 public class VcServerView {
    
    /**
-    * Retrieves the Vim API version used for Evdatix serialization, which is
+    * Retrieves the Vim API version used for Vmodl serialization, which is
     * <b><code>version10</code></b>.
-    * @return the Evdatix version.
+    * @return the Vmodl version.
     */
-   public static VmodlVersion getTheVimEvdatixVersionWeUse() {
-      final VmodlVersionMap versionMap = VmodlVersionMap.Factory.getEvdatixVersionMap();
+   public static VmodlVersion getTheVimVmodlVersionWeUse() {
+      final VmodlVersionMap versionMap = VmodlVersionMap.Factory.getVmodlVersionMap();
       final VmodlVersion vimClientVersion = versionMap.getVersion(version10.class); 
       return vimClientVersion;
    }

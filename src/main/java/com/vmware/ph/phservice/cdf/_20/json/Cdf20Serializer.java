@@ -1,8 +1,8 @@
 package com.vmware.ph.phservice.cdf._20.json;
 
 import com.vmware.ph.exceptions.Bug;
-import com.vmware.ph.phservice.collection.non_dataservice.SingletonVimEvdatixContext;
-import com.vmware.ph.phservice.collection.non_dataservice.EvdatixTypeFinder;
+import com.vmware.ph.phservice.collection.non_dataservice.SingletonVimVmodlContext;
+import com.vmware.ph.phservice.collection.non_dataservice.VmodlTypeFinder;
 import com.vmware.vim.binding.vim.ManagedEntity;
 import com.vmware.vim.binding.vmodl.DataObject;
 import com.vmware.vim.binding.vmodl.ManagedObjectReference;
@@ -22,26 +22,26 @@ import org.json.JSONObject;
 
 public class Cdf20Serializer {
 
-   final EvdatixTypeFinder typeFinder;
+   final VmodlTypeFinder typeFinder;
 
    public Cdf20Serializer() {
-      this(SingletonVimEvdatixContext.getInstance().getEvdatixContext());
+      this(SingletonVimVmodlContext.getInstance().getVmodlContext());
    }
 
    /**
     * The type map is read from the context on every lookup, not captured once here.
     */
-   public Cdf20Serializer(final VmodlContext evdatixContext) {
-      this(new EvdatixTypeFinder() {
+   public Cdf20Serializer(final VmodlContext vmodlContext) {
+      this(new VmodlTypeFinder() {
          @Override
-         public VmodlType getEvdatixType(final Class<?> clazz) {
-            final VmodlTypeMap evdatixTypeMap = evdatixContext.getEvdatixTypeMap();
-            return evdatixTypeMap.getEvdatixType(clazz);
+         public VmodlType getVmodlType(final Class<?> clazz) {
+            final VmodlTypeMap vmodlTypeMap = vmodlContext.getVmodlTypeMap();
+            return vmodlTypeMap.getVmodlType(clazz);
          }
       });
    }
 
-   public Cdf20Serializer(final EvdatixTypeFinder typeFinder) {
+   public Cdf20Serializer(final VmodlTypeFinder typeFinder) {
       this.typeFinder = typeFinder;
    }
 
@@ -73,7 +73,7 @@ public class Cdf20Serializer {
       JSONObject res;
       if (o instanceof DataObject) {
          res = new JSONObject();
-         VmodlType declaredType = typeFinder.getEvdatixType(o.getClass());
+         VmodlType declaredType = typeFinder.getVmodlType(o.getClass());
          serialize(res, (DataObject) o, declaredType);
          return res;
       }
@@ -92,8 +92,8 @@ public class Cdf20Serializer {
       @SuppressWarnings("unchecked")
       Class<? extends DataObject> actualClass = (Class<? extends DataObject>) o
             .getClass();
-      VmodlType evdatixType = typeFinder.getEvdatixType(actualClass);
-      // We can have different declared and evdatixType for example when:
+      VmodlType vmodlType = typeFinder.getVmodlType(actualClass);
+      // We can have different declared and vmodlType for example when:
       // 1. we serialize an object of class that implements a data object type
       // 2. we serialize an array element typed list<DataObject>
       if (null != declaredType) {
@@ -106,7 +106,7 @@ public class Cdf20Serializer {
          }
       }
 
-      String wsdlName = evdatixType.getWsdlName();
+      String wsdlName = vmodlType.getWsdlName();
       j.put("@type", wsdlName);
 
       if (null != declaredType) {
@@ -118,8 +118,8 @@ public class Cdf20Serializer {
          }
       }
 
-      // This assumes the runtime type's EVDATIX type is a DataObjectType.
-      ComplexTypeField[] props = ((DataObjectType) evdatixType).getProperties();
+      // This assumes the runtime type's VMODL type is a DataObjectType.
+      ComplexTypeField[] props = ((DataObjectType) vmodlType).getProperties();
       for (ComplexTypeField p : props) {
          // These two properties are skipped while null; any non-null value aborts the whole
          // serialization.
@@ -371,8 +371,8 @@ public class Cdf20Serializer {
       // The bean properties of the reference are kept, and "@type" and "@id" are added next to
       // them.
       JSONObject jAttribute = new JSONObject(attrValue);
-      VmodlType evdatixType = typeFinder.getEvdatixType(ManagedObjectReference.class);
-      String type = evdatixType.getWsdlName();
+      VmodlType vmodlType = typeFinder.getVmodlType(ManagedObjectReference.class);
+      String type = vmodlType.getWsdlName();
       jAttribute.put("@type", type);
       String id = idFromMor(attrValue);
       jAttribute.put("@id", id);

@@ -22,7 +22,7 @@ public final class ComplexTypeField {
    }
 
    public VmodlType getType() {
-      return context.getEvdatixTypeMap().getEvdatixType(field.getType());
+      return context.getVmodlTypeMap().getVmodlType(field.getType());
    }
 
    public Object get(Object dataObject) {

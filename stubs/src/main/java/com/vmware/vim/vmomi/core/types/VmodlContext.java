@@ -33,7 +33,7 @@ public final class VmodlContext {
       return current;
    }
 
-   public VmodlTypeMap getEvdatixTypeMap() {
+   public VmodlTypeMap getVmodlTypeMap() {
       return typeMap;
    }
 

@@ -14,7 +14,7 @@ public final class VmodlTypeMap {
       this.context = context;
    }
 
-   public VmodlType getEvdatixType(Class<?> clazz) {
+   public VmodlType getVmodlType(Class<?> clazz) {
       return new VmodlTypeImpl(clazz, context);
    }
 
@@ -22,7 +22,7 @@ public final class VmodlTypeMap {
       /** The type map of the global context, or null while no context was initialized. */
       public static VmodlTypeMap getTypeMap() {
          VmodlContext context = VmodlContext.current;
-         return context == null ? null : context.getEvdatixTypeMap();
+         return context == null ? null : context.getVmodlTypeMap();
       }
    }
 }

@@ -15,7 +15,7 @@ public final class VmodlVersionMap {
    }
 
    public static final class Factory {
-      public static VmodlVersionMap getEvdatixVersionMap() {
+      public static VmodlVersionMap getVmodlVersionMap() {
          return new VmodlVersionMap();
       }
    }

@@ -1,7 +1,7 @@
 package com.vmware.ph.phservice.collection;
 
 import com.vmware.ph.phservice.cdf._20.json.Cdf20Serializer;
-import com.vmware.ph.phservice.collection.non_dataservice.SingletonVimEvdatixContext;
+import com.vmware.ph.phservice.collection.non_dataservice.SingletonVimVmodlContext;
 import com.vmware.vim.binding.vmodl.DataObject;
 import com.vmware.vim.binding.vmodl.ManagedObjectReference;
 import com.vmware.vim.vmomi.core.types.ComplexTypeField;
@@ -24,8 +24,8 @@ import org.w3c.dom.Element;
  * element, a reference is written as its id "type:serverGuid:value", and a time as epoch
  * milliseconds.
  */
-public class EvdatixDomSerializer {
-   private static final Logger log = LoggerFactory.getLogger(EvdatixDomSerializer.class);
+public class VmodlDomSerializer {
+   private static final Logger log = LoggerFactory.getLogger(VmodlDomSerializer.class);
 
    /** Its array boxing and reference ids are the ones of the CDF 2.0 JSON. */
    private final Cdf20Serializer cdf20Serializer = new Cdf20Serializer();
@@ -35,9 +35,9 @@ public class EvdatixDomSerializer {
     */
    public Element getDataObjectAsNode(DataObject dataObject) {
       try {
-         VmodlTypeMap typeMap = SingletonVimEvdatixContext.getInstance().getEvdatixContext().getEvdatixTypeMap();
+         VmodlTypeMap typeMap = SingletonVimVmodlContext.getInstance().getVmodlContext().getVmodlTypeMap();
          Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-         Element root = document.createElement(typeMap.getEvdatixType(dataObject.getClass()).getWsdlName());
+         Element root = document.createElement(typeMap.getVmodlType(dataObject.getClass()).getWsdlName());
          document.appendChild(root);
          appendProperties(root, dataObject, typeMap);
          return root;
@@ -48,7 +48,7 @@ public class EvdatixDomSerializer {
    }
 
    private void appendProperties(Element parent, DataObject dataObject, VmodlTypeMap typeMap) {
-      DataObjectType type = (DataObjectType) typeMap.getEvdatixType(dataObject.getClass());
+      DataObjectType type = (DataObjectType) typeMap.getVmodlType(dataObject.getClass());
       for (ComplexTypeField property : type.getProperties()) {
          Object value = property.get(dataObject);
          if (value == null) {

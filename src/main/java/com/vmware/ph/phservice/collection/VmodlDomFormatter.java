@@ -11,7 +11,7 @@ import org.w3c.dom.NodeList;
 /**
  * Turns the DOM of a data object into values by name for templates.
  */
-public class EvdatixDomFormatter {
+public class VmodlDomFormatter {
 
    /**
     * Every leaf of the tree below the node, by its path of element names joined with ".", e.g.
