@@ -13,6 +13,7 @@ import java.security.KeyStore;
 import javax.net.ssl.SSLContext;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
@@ -68,7 +69,7 @@ public class EsxCfgInfoCollector {
                .setSSLSocketFactory(new SSLConnectionSocketFactory(sslContext, trustStrategy)).build();
                CloseableHttpResponse response = client.execute(new HttpGet(url))) {
             int status = response.getStatusLine().getStatusCode();
-            if (status != 200) {
+            if (status != HttpStatus.SC_OK) {
                throw new IOException("The server answered " + response.getStatusLine());
             }
             file.getParentFile().mkdirs();

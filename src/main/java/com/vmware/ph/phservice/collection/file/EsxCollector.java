@@ -71,7 +71,7 @@ public class EsxCollector {
                addEsxUuidToStats(esx, fPerformanceStats);
 
                // we are interested in the esxcfg for versions 5.0 and above
-               if (0 < new ProductVersion("5.0.0").compareTo(esxVersion)) {
+               if (0 < InventoryScanner.MIN_HOST_SUPPORTED_VERSION.compareTo(esxVersion)) {
                   log.info("Host {} version is {}, which is before 5.0.0, skipping this host.",
                         moidHost, esxVersion);
                   // Older hosts get no working folder and no esxcfg zip.

@@ -37,7 +37,7 @@ import org.slf4j.LoggerFactory;
  */
 public class InventoryScanner {
    /**
-    * Same 5.0.0 threshold as the esxcfg check in EsxCollector; keep both in step.
+    * Also the threshold of the esxcfg check in EsxCollector.
     */
    public static final ProductVersion MIN_HOST_SUPPORTED_VERSION = new ProductVersion("5.0.0");
    final static Logger log = LoggerFactory.getLogger(InventoryScanner.class);

@@ -39,7 +39,7 @@ public class SingletonVimVmodlContext implements VmodlContextProvider
             vmodlContext = VmodlContext.getContext();
          } catch (final IllegalStateException ex) {
             log.debug("Initializing VIM VMODL context for com.vmware.vim.binding.vim");
-            vmodlContext = VmodlContext.initContext(new String[] {"com.vmware.vim.binding.vim"});
+            vmodlContext = VmodlContext.initContext(new String[] {vimCtx});
          }
          if (null == vmodlContext) {
             throw new RuntimeException("Cannot initialize VIM VMODL context for package com.vmware.vim.binding.vim");
