@@ -49,10 +49,8 @@ public class Cdf20Serializer {
     * Renders the given JSONObject indented by two spaces.
     */
    public String toString(final JSONObject j) {
-      String res;
       // An indent factor of 2 nests each level two spaces deeper.
-      res = j.toString(2);
-      return res;
+      return j.toString(2);
    }
 
    public boolean isSupportedForJsonSerializationByOrgJson(Object o) {
@@ -209,12 +207,11 @@ public class Cdf20Serializer {
          j.put(fieldName, (short) fieldValue);
          break;
       case ENUM:
-         Object enumValue = (Object) fieldValue;
-         j.put(fieldName, enumValue);
+         j.put(fieldName, fieldValue);
          break;
       case ANY:
         validateOrgJsonSupportFor(fieldValue);
-        j.put(fieldName, (Object)fieldValue);
+        j.put(fieldName, fieldValue);
         break;
       default:
         throw new Bug(fieldKind + " serialization is not implemented.");
@@ -346,7 +343,7 @@ public class Cdf20Serializer {
       }
       else if (attrValue.getClass().isArray()) {
          Object[] arr = arrayToObjectArray(attrValue);
-         addAttribute(j, attrName, (Object[])arr);
+         addAttribute(j, attrName, arr);
       }
       else if (attrValue instanceof Map) {
          // A map becomes an array of one-key objects, e.g. {a=1, b=2} gives [{"a":1},{"b":2}].
