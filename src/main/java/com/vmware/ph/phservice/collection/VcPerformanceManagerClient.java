@@ -386,20 +386,20 @@ public class VcPerformanceManagerClient {
       }
 
       // Took just the first element
-      PerformanceManager.EntityMetricCSV _stats = (PerformanceManager.EntityMetricCSV) stats[0];
-      if (StringUtils.isBlank(_stats.sampleInfoCSV)) {
-         logger.debug("sampleInfo is null or empty for entity {}.", _stats.entity);
+      PerformanceManager.EntityMetricCSV csvStats = (PerformanceManager.EntityMetricCSV) stats[0];
+      if (StringUtils.isBlank(csvStats.sampleInfoCSV)) {
+         logger.debug("sampleInfo is null or empty for entity {}.", csvStats.entity);
          return EMPTY_PAYLOAD;
       }
 
       // Perf manager returns value which contains comma separated key value pairs. The first part
       // of the pair is the sampling period and the second is the timestamp.
-      String[] sampleInfo = _stats.sampleInfoCSV.split(",");
+      String[] sampleInfo = csvStats.sampleInfoCSV.split(",");
 
       List<AnyPrimitive[]> data = new LinkedList<AnyPrimitive[]>();
 
       // Get all values for each counter and convert them to free form data.
-      for (PerformanceManager.MetricSeriesCSV csvMetric : _stats.value) { // Go through each
+      for (PerformanceManager.MetricSeriesCSV csvMetric : csvStats.value) { // Go through each
                                                                          // metric array (one for
                                                                          // each counter)
          String counterIdText = getCounterTextIdByKey(csvMetric.id.counterId);

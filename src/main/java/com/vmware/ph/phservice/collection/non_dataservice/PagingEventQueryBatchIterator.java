@@ -141,7 +141,7 @@ class PagingEventQueryBatchIterator
       collectedData.setPayload(eventPayload);
 
       if (hasError) {
-         collectedData.setError(error, /* isRemote = */false);
+         collectedData.setError(error, /* fatal = */false);
       }
       return collectedData.build();
    }
